@@ -81,8 +81,8 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
     }
 
     /**
-     * This method ends in IOException on every path, including when the bitrate packet succeeds,
-     * so callers must treat a thrown IOException as possibly meaning the bitrate was set.
+     * Returns 0 once the bitrate packet is accepted; ends in IOException when all 5 attempts fail,
+     * or at once on disconnect or an uninitialised communication class.
      */
     @Override
     public int setBitrate(int bitrate) throws IOException {
@@ -117,10 +117,8 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
             if (retryFlag == 0) {
                 LOGGER.log(Level.SEVERE, "setBitrate Transaction Failed");
                 throw new ReadWriteStopException("setBitrate Transaction Failed");
-            } else {
-                LOGGER.log(Level.SEVERE, "setBitrate Transaction Succeeded. Device state reset. Read/Write transaction failed. Please retry.");
-                throw new ReadWriteStopException("setBitrate Transaction Succeeded. Device state reset. Read/Write transaction failed. Please retry.");
             }
+            return 0;
         } catch (ReadWriteStopException ex) {
             LOGGER.log(Level.SEVERE, "IOException: " + (ex.toString()), ex);
             // Only the message is carried over into IOException; the cause chain is dropped.
