@@ -49,7 +49,7 @@ public class ProcessGetI2CDataFromUSB {
         // The timeout check runs before the command echo check, so a timeout state is reported in
         // preference to busy.
         I2CPacketHeaderValidationTimeout.I2CLevelValidation(readDataObj, 2);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj,0x40);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj,0x40);
         
         return UnpackUSBPacketToI2CData.unpackReadData(data, readDataObj);
     }    

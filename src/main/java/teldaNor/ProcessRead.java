@@ -44,7 +44,7 @@ public class ProcessRead {
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, timeoutMS);
         // Byte 2 of the reply holds the engine state checked against the timeout values.
         I2CPacketHeaderValidationTimeout.I2CLevelValidation(readDataObj, 2);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj, 0x91);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj, 0x91);
 
         return 0;
     }    

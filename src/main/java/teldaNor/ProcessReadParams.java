@@ -43,7 +43,7 @@ public class ProcessReadParams {
         // For this command the engine state sits at byte 8 of the reply, not byte 2 as in the read
         // and write replies.
         I2CPacketHeaderValidationTimeout.I2CLevelValidation(readDataObj, 8);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj, 0x10);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj, 0x10);
 
         return 0;
     }    

@@ -43,7 +43,7 @@ public class ProcessRepeatRead {
          }
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, timeoutMS);
         I2CPacketHeaderValidationTimeout.I2CLevelValidation(readDataObj, 2);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj, 0x93);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj, 0x93);
 
         return 0;
     }  

@@ -53,7 +53,7 @@ public class ProcessSetBitrate {
         // The timeout is fixed at 5000 ms, and no engine-state timeout check is made for this
         // command.
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, 5000);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj, 0x10);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj, 0x10);
         
         
         return 0;

@@ -40,7 +40,7 @@ public class ProcessStopXfer {
             usbPacketWrite[i] = 0;
         }
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, timeoutMS);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj, 0x10);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj, 0x10);
         
 
         return 0;

@@ -35,7 +35,7 @@ public class ProcessWrite {
  
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, timeoutMS);
         I2CPacketHeaderValidationTimeout.I2CLevelValidation(readDataObj, 2);
-        I2CPacletHeaderValidation.I2CLevelValidation(readDataObj, 0x90);
+        I2CPacketHeaderValidation.I2CLevelValidation(readDataObj, 0x90);
 
         return 0;
     }

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import velbeTo.ReadTransactionResult;
 
 /*******************************************************************************
- * Function Name: I2CPacletHeaderValidation
+ * Function Name: I2CPacketHeaderValidation
  *
  * Description: Validation of USB packet HEADERS after write and read operation 
  *
@@ -17,8 +17,8 @@ import velbeTo.ReadTransactionResult;
  * Output(returnValue): error code
  ******************************************************************************/
 
-public class I2CPacletHeaderValidation {
-    private static final Logger LOGGER = Logger.getLogger(I2CPacletHeaderValidation.class.getName());
+public class I2CPacketHeaderValidation {
+    private static final Logger LOGGER = Logger.getLogger(I2CPacketHeaderValidation.class.getName());
     
     /**
      * Passes only when byte 0 echoes the command and byte 1 is zero; anything else is reported as
