@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 
 import teldaNor.ProcessGetI2CDataFromUSB;
 import teldaNor.ProcessRead;
-import teldaNor.ProcessReadParams;
+import teldaNor.ProcessReadStatus;
 import teldaNor.ProcessRepeatRead;
 import teldaNor.ProcessSetBitrate;
 import teldaNor.ProcessStopXfer;
@@ -53,7 +53,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
      */
     ProcessStopXfer ProcessStopXfer;
     ProcessWrite ProcessWrite;
-    ProcessReadParams ProcessReadParams;
+    ProcessReadStatus ProcessReadStatus;
     ProcessRead ProcessRead;
     ProcessWriteNoStop ProcessWriteNoStop;
     ProcessRepeatRead ProcessRepeatRead;
@@ -71,7 +71,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
        communicationClass = commInterface;
        ProcessStopXfer=new ProcessStopXfer(communicationClass);
        ProcessWrite=new ProcessWrite(communicationClass);
-       ProcessReadParams=new ProcessReadParams(communicationClass);
+       ProcessReadStatus=new ProcessReadStatus(communicationClass);
        ProcessRead=new ProcessRead(communicationClass);
        ProcessWriteNoStop=new ProcessWriteNoStop(communicationClass);
        ProcessRepeatRead=new ProcessRepeatRead(communicationClass);
@@ -199,7 +199,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
 
                     // Status is checked after the write so a busy or mismatched status reply can
                     // be retried without resending the data.
-                    ProcessReadParams.PackerProcessorReadStatus(timeoutMS);
+                    ProcessReadStatus.PackerProcessorReadStatus(timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {
@@ -432,7 +432,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
             while (retryFlag != 0) {
                 try {
 
-                    ProcessReadParams.PackerProcessorReadStatus(timeoutMS);
+                    ProcessReadStatus.PackerProcessorReadStatus(timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {

@@ -16,11 +16,11 @@ import velbeTo.ReadTransactionResult;
  *
  * Output(returnValue): <errorCode>
  ********************************************************************************************************/
-public class ProcessReadParams {
+public class ProcessReadStatus {
     CommunicationsInterface communicationClass;
     I2CWritePacketTransaction I2CWritePacketTransaction;
     
-    public ProcessReadParams(CommunicationsInterface communicationClass) {
+    public ProcessReadStatus(CommunicationsInterface communicationClass) {
         this.communicationClass = communicationClass;
         this.I2CWritePacketTransaction = new I2CWritePacketTransaction(this.communicationClass);            
     }     
