@@ -5,7 +5,7 @@ import com.microchip.scf.CommunicationsInterface;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import valnoRex.ValnoRex;
+import valnoRex.I2CMasterStateCodes;
 
 /*******************************************************************************
  * Stand-in for the USB-to-I2C bridge device and one I2C target behind it: a
@@ -130,7 +130,7 @@ public class BridgeDevice implements CommunicationsInterface {
 
     private boolean addressed(byte[] command) {
         if (((command[3] & 0xFF) >> 1) != address) {
-            engineState = ValnoRex.I2CM_SM_WRADDRL_NACK_STOP;
+            engineState = I2CMasterStateCodes.I2CM_SM_WRADDRL_NACK_STOP;
         }
         return engineState == 0;
     }

@@ -4,7 +4,7 @@ package valnoRex;
  * Byte codes for I2C master state-machine timeouts; each names the state that timed out, and the
  * NACK code marks a low address byte refused before stop.
  */
-public class ValnoRex {
+public class I2CMasterStateCodes {
 
     public static final byte I2CM_SM_START_TOUT = 0x12;
 
