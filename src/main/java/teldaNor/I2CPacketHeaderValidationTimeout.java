@@ -5,6 +5,7 @@ import com.microchip.scf.exceptions.GenericException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import valnoRex.I2CMasterStateCodes;
 import velbeTo.ReadTransactionResult;
 
 /*******************************************************************************
@@ -29,14 +30,14 @@ public class I2CPacketHeaderValidationTimeout {
         // The comparisons are on signed bytes, and every listed value is below 0x80, so none of
         // them can be missed through sign extension.
         if (
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x52) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x17) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x12) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x62) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x33) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x23) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x44) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == 0x25)
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_READDATA_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_REPSTART_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_START_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_STOP_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRADDRH_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRADDRL_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRITEDATA_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRADDRL_NACK_STOP)
            ) 
         {
             LOGGER.log(Level.SEVERE, "I2C Packet Error. Device Timed-out");
