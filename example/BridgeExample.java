@@ -11,7 +11,7 @@ import standin.BridgeDevice;
 public class BridgeExample {
     public static void main(String[] args) throws Exception {
         MCPUSBI2CBridgeAdapter adapter = new MCPUSBI2CBridgeAdapter();
-        adapter.aetLowerLevelCommunicationsInterface(new BridgeDevice(0x50));
+        adapter.setLowerLevelCommunicationsInterface(new BridgeDevice(0x50));
         adapter.setI2CAddress((byte) 0x50);
         System.out.println("setBitrate(100000): " + adapter.setBitrate(100000));
 

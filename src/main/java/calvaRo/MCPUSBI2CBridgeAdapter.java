@@ -48,7 +48,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
     int i2cAddress;
     CommunicationsInterface communicationClass;
     /**
-     * These are all null until aetLowerLevelCommunicationsInterface runs, so any transfer before
+     * These are all null until setLowerLevelCommunicationsInterface runs, so any transfer before
      * that throws NullPointerException rather than the COMM_CLASS_NOT_INIT path.
      */
     ProcessStopXfer ProcessStopXfer;
@@ -67,7 +67,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
      * all, so every processor always shares the same interface.
      */
     @Override
-    public void aetLowerLevelCommunicationsInterface(CommunicationsInterface commInterface) {
+    public void setLowerLevelCommunicationsInterface(CommunicationsInterface commInterface) {
        communicationClass = commInterface;
        ProcessStopXfer=new ProcessStopXfer(communicationClass);
        ProcessWrite=new ProcessWrite(communicationClass);

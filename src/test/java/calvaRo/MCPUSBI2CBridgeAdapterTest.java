@@ -21,7 +21,7 @@ public class MCPUSBI2CBridgeAdapterTest {
 
     private static MCPUSBI2CBridgeAdapter adapterOn(CommunicationsInterface link) {
         MCPUSBI2CBridgeAdapter adapter = new MCPUSBI2CBridgeAdapter();
-        adapter.aetLowerLevelCommunicationsInterface(link);
+        adapter.setLowerLevelCommunicationsInterface(link);
         adapter.setI2CAddress((byte) TARGET);
         return adapter;
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * host hands in.
  */
 public interface I2CSoftwareLibraryCommunicationsInterface<T> {
-    public void aetLowerLevelCommunicationsInterface(T commInterface);
+    public void setLowerLevelCommunicationsInterface(T commInterface);
     public int setBitrate(int bitrate) throws IOException;
     public void setI2CAddress(byte address);
     public byte getI2CAddress();
