@@ -164,7 +164,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 // method directly without the retry or the outer catch.
                 try {
 
-                    ProcessWrite.PackerProcessorWrite((int) (i2cAddress), data, timeoutMS);
+                    ProcessWrite.PackerProcessorWrite(i2cAddress, data, timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {
@@ -257,7 +257,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 try {
 
                     // Only the length is sent here; the bytes arrive in the separate fetch below.
-                    ProcessRead.PackerProcessorRead((int) (i2cAddress), (int) (data.length), timeoutMS);
+                    ProcessRead.PackerProcessorRead(i2cAddress, data.length, timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {
@@ -291,7 +291,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
 
                     // Fills data in place; byteCount is taken from the processor and may differ
                     // from data.length.
-                    byteCount = ProcessGetI2CDataFromUSB.PackerProcessorGetI2CData((int) (i2cAddress), data, timeoutMS);
+                    byteCount = ProcessGetI2CDataFromUSB.PackerProcessorGetI2CData(i2cAddress, data, timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {
@@ -398,7 +398,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
             while (retryFlag != 0) {
                 try {
 
-                    ProcessWriteNoStop.PackerProcessorWriteNoStop((int) (i2cAddress), data, timeoutMS);
+                    ProcessWriteNoStop.PackerProcessorWriteNoStop(i2cAddress, data, timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {
@@ -487,7 +487,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
             while (retryFlag != 0) {
                 try {
 
-                    ProcessRepeatRead.PackerProcessorRepeatRead((int) (i2cAddress), (int) (data.length), timeoutMS);
+                    ProcessRepeatRead.PackerProcessorRepeatRead(i2cAddress, data.length, timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {
@@ -524,7 +524,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
 
                     // Uses the same fetch processor as ReadI2cData, so the data is collected the
                     // same way after either kind of read.
-                    byteCount = ProcessGetI2CDataFromUSB.PackerProcessorGetI2CData((int) (i2cAddress), data, timeoutMS);
+                    byteCount = ProcessGetI2CDataFromUSB.PackerProcessorGetI2CData(i2cAddress, data, timeoutMS);
                 } catch (GenericException ex) {
 
                     if (USB_DISCONN.compareTo(ex.exceptionType) == 0) {

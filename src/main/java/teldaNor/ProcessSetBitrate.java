@@ -49,7 +49,7 @@ public class ProcessSetBitrate {
         usbPacketWrite[1] = (byte) 0x00;
         usbPacketWrite[2] = (byte) 0x00;
         usbPacketWrite[3] = (byte) 0x20;
-        usbPacketWrite[4] = (byte) real_divider;
+        usbPacketWrite[4] = real_divider;
         // The timeout is fixed at 5000 ms, and no engine-state timeout check is made for this
         // command.
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, 5000);

@@ -30,7 +30,7 @@ public class ProcessWriteNoStop {
          usbPacketWrite[3] = (byte) (i2cAddress << 1);
          
          for(int i=4;i<data.length+4;i++) {
-            usbPacketWrite[i] = (byte) data[i-4];
+            usbPacketWrite[i] = data[i-4];
          }
  
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, timeoutMS);
