@@ -88,8 +88,8 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
     public int setBitrate(int bitrate) throws IOException {
         try {
             // Up to 5 attempts; only busy or byte-mismatch failures use one up.
-            int retryFlag = 5;
-            while (retryFlag != 0) {
+            int retriesLeft = 5;
+            while (retriesLeft != 0) {
                 try {
 
                     ProcessSetBitrate.PackerProcessorSetBitrate(bitrate);
@@ -104,7 +104,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed: " + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In setBitrate(). Device Busy / USB bytes do not match. " + (ex.toString()), ex);
                         continue;
                     }
@@ -114,7 +114,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // A zero counter means all 5 attempts failed on busy or byte mismatch.
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "setBitrate Transaction Failed");
                 throw new ReadWriteStopException("setBitrate Transaction Failed");
             }
@@ -149,7 +149,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
     @Override
     public int WriteI2cData(byte[] data, int timeoutMS) throws IOException {
         try {
-            int retryFlag = 5;
+            int retriesLeft = 5;
             // At most 60 bytes per transaction; a longer buffer is refused before any packet is
             // sent. An empty buffer passes this check.
             if (data.length > 60) {
@@ -158,7 +158,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 throw new ReadWriteStopException("Data buffer overflow detected. Maximum 60 bytes of data writes in one transaction");
             }
             // Loop around and keep retrying the packet till success or for 5 retries 
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 // A timeout branch below calls StopI2cDataTransfer, which always throws
                 // IOException; that exception is not a ReadWriteStopException, so it leaves this
                 // method directly without the retry or the outer catch.
@@ -174,12 +174,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed" + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Busy / USB bytes do not match.");
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
 
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Hung / State locked. Stopping transaction. ");
                         StopI2cDataTransfer(timeoutMS);
                     }
@@ -189,12 +189,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "WriteI2CData Transaction Failed");
                 throw new ReadWriteStopException("WriteI2CData Transaction Failed");
             }
             // Loop around and keep retrying the status check with the remaining retries
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     // Status is checked after the write so a busy or mismatched status reply can
@@ -209,12 +209,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed");
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Busy / USB bytes do not match.");
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
 
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Hung / State locked. Stopping transaction. ");
                         StopI2cDataTransfer(timeoutMS);
                     }
@@ -222,7 +222,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "WriteI2CData Status Check Transaction Failed");
                 throw new ReadWriteStopException("WriteI2CData Status Check Transaction Failed");
             }
@@ -244,7 +244,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
         try {
             // Reads allow 200 attempts, far more than writes, because the fetch phase may see data
             // not yet ready; the same counter is shared by both phases.
-            int retryFlag = 200;
+            int retriesLeft = 200;
             // Stays 0 if the fetch loop never assigns it, which only happens if an exception is
             // thrown first.
             int byteCount = 0;
@@ -253,7 +253,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 throw new ReadWriteStopException("Data buffer overflow. Maximum 60 bytes of data reads in one transaction");
             }
             // Loop around and keep retrying the packet till success or for 200 retries 
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     // Only the length is sent here; the bytes arrive in the separate fetch below.
@@ -268,12 +268,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed");
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> ReadI2C. Device Busy / USB bytes do not match.");
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
 
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> ReadI2C. Device Hung / State locked. Stopping transaction. ");
                         StopI2cDataTransfer(timeoutMS);
                     }
@@ -281,12 +281,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "ReadI2CData Transaction Failed");
                 throw new ReadWriteStopException("ReadI2CData Transaction Failed");
             }
             // Loop around and keep retrying the data fetch with the remaining retries
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     // Fills data in place; byteCount is taken from the processor and may differ
@@ -302,11 +302,11 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed. " + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0) || (I2C_GET_DATA_FAILURE.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> GetI2CData. Device Busy / USB bytes do not match / Bad Data. " + (ex.toString()), ex);
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> GetI2CData. Device Hung / State locked. Stopping transaction. " + (ex.toString()), ex);
                         StopI2cDataTransfer(timeoutMS);
                     }
@@ -314,7 +314,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "ReadI2CDataFromUSB Transaction Failed");
                 throw new ReadWriteStopException("ReadI2CDataFromUSB Transaction Failed");
             }
@@ -338,9 +338,9 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
         
         try {
             // Up to 5 attempts, counted separately from any caller's counter.
-            int retryFlag = 5;
+            int retriesLeft = 5;
             // Loop around and keep retrying the packet till success or for 5 retries 
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     ProcessStopXfer.PackerProcessorStopXfer(timeoutMS);
@@ -356,7 +356,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed. " + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In StopI2cDataTransfer(). Device Busy / USB bytes do not match." + (ex.toString()), ex);
                         continue;
                     }
@@ -364,7 +364,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "StopXfer Transaction Failed");
                 throw new ReadWriteStopException("StopXfer Transaction Failed");
             } else {
@@ -388,14 +388,14 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
    @Override
     public int WriteI2cDataNoStop(byte[] data, int timeoutMS) throws IOException {
         try {
-            int retryFlag = 5;
+            int retriesLeft = 5;
             if (data.length > 60) {
 
                 LOGGER.log(Level.SEVERE, "Data buffer overflow detected. Maximum 60 bytes of data writes in one transaction");
                 throw new ReadWriteStopException("Data buffer overflow detected. Maximum 60 bytes of data writes in one transaction");
             }
             // Loop around and keep retrying the packet till success or for 5 retries 
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     ProcessWriteNoStop.PackerProcessorWriteNoStop(i2cAddress, data, timeoutMS);
@@ -409,12 +409,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed" + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Busy / USB bytes do not match." + (ex.toString()), ex);
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
 
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Hung / State locked. Stopping transaction. " + (ex.toString()), ex);
                         // A timeout here sends a stop, which releases the bus held by this no-stop
                         // write, and then ends the method with IOException.
@@ -424,12 +424,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "WriteI2CData Transaction Failed");
                 throw new ReadWriteStopException("WriteI2CData Transaction Failed");
             }
             // Loop around and keep retrying the status check with the remaining retries
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     ProcessReadStatus.PackerProcessorReadStatus(timeoutMS);
@@ -443,12 +443,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed." + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Busy / USB bytes do not match." + (ex.toString()), ex);
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
 
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In WriteI2cData(). Device Hung / State locked. Stopping transaction. " + (ex.toString()), ex);
                         StopI2cDataTransfer(timeoutMS);
                     }
@@ -456,7 +456,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "WriteI2CData Status Check Transaction Failed");
                 throw new ReadWriteStopException("WriteI2CData Status Check Transaction Failed");
             }
@@ -477,14 +477,14 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
     public int RepeatReadI2cData(byte[] data, int timeoutMS) throws IOException {
         try {
             // 200 attempts are shared between the repeat-read request and the data fetch.
-            int retryFlag = 200;
+            int retriesLeft = 200;
             int byteCount = 0;
             if (data.length > 60) {
                 LOGGER.log(Level.SEVERE, "Data buffer overflow. Maximum 60 bytes of data reads in one transaction");
                 throw new ReadWriteStopException("Data buffer overflow. Maximum 60 bytes of data reads in one transaction");
             }
             // Loop around and keep retrying the packet till success or for 200 retries 
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     ProcessRepeatRead.PackerProcessorRepeatRead(i2cAddress, data.length, timeoutMS);
@@ -498,12 +498,12 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed. " + (ex.toString()), ex);
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> ReadI2C. Device Busy / USB bytes do not match." + (ex.toString()), ex);
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
 
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> ReadI2C. Device Hung / State locked. Stopping transaction. " + (ex.toString()), ex);
                         // The stop releases the bus, so a following RepeatReadI2cData has no held
                         // bus to continue from until a new no-stop write.
@@ -513,13 +513,13 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "ReadI2CData Transaction Failed");
                 throw new ReadWriteStopException("ReadI2CData Transaction Failed");
             }
 
             // Loop around and keep retrying the data fetch with the remaining retries
-            while (retryFlag != 0) {
+            while (retriesLeft != 0) {
                 try {
 
                     // Uses the same fetch processor as ReadI2cData, so the data is collected the
@@ -535,11 +535,11 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                         LOGGER.log(Level.SEVERE, "Communication Class Not Initialized. Transaction cannot be completed");
                         throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
                     } else if ((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0) || (I2C_GET_DATA_FAILURE.compareTo(ex.exceptionType) == 0)) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> GetI2CData. Device Busy / USB bytes do not match / Bad Data." + (ex.toString()), ex);
                         continue;
                     } else if (I2C_DEVICE_TIMEOUT.compareTo(ex.exceptionType) == 0) {
-                        retryFlag = retryFlag - 1;
+                        retriesLeft = retriesLeft - 1;
                         LOGGER.log(Level.FINE, "In ReadI2cData() -> GetI2CData. Device Hung / State locked. Stopping transaction. " + (ex.toString()), ex);
                         StopI2cDataTransfer(timeoutMS);
                     }
@@ -547,7 +547,7 @@ static final String COMM_CLASS_NOT_INIT = "Communication Class Not Initialized. 
                 break;
             }
             // if all retries are used up
-            if (retryFlag == 0) {
+            if (retriesLeft == 0) {
                 LOGGER.log(Level.SEVERE, "ReadI2CDataFromUSB Transaction Failed");
                 throw new ReadWriteStopException("ReadI2CDataFromUSB Transaction Failed");
             }
