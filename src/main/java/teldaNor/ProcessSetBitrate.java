@@ -32,7 +32,7 @@ public class ProcessSetBitrate {
     }
 
     public int PackerProcessorSetBitrate(int bitrate) throws GenericException {
-    	byte real_divider;
+    	byte usedDivider;
     	byte[] usbPacketWrite = new byte[64];
     	double clock = 48; //48 MHz
     	// The divider is computed as 48 MHz / (4 × bitrate) − 3. For example, 100000 Hz gives 120
@@ -41,15 +41,15 @@ public class ProcessSetBitrate {
     	// The narrowing cast truncates the fraction and wraps results above 127 into negative
     	// bytes; for example, 10000 Hz gives 1197 and then wraps. The FINE log records both the
     	// computed and the sent value.
-    	real_divider = (byte) realDivider;
+    	usedDivider = (byte) realDivider;
         LOGGER.log(Level.FINE, String.format("Setting bitrate of %d: calculated divier is " + 
-        "%f, used divider is %d", bitrate,realDivider,real_divider));
+        "%f, used divider is %d", bitrate,realDivider,usedDivider));
 
         usbPacketWrite[0] = (byte) 0x10;
         usbPacketWrite[1] = (byte) 0x00;
         usbPacketWrite[2] = (byte) 0x00;
         usbPacketWrite[3] = (byte) 0x20;
-        usbPacketWrite[4] = real_divider;
+        usbPacketWrite[4] = usedDivider;
         // The timeout is fixed at 5000 ms, and no engine-state timeout check is made for this
         // command.
         ReadTransactionResult readDataObj = I2CWritePacketTransaction.WriteI2cPacket(usbPacketWrite, 5000);
