@@ -26,18 +26,18 @@ public class I2CPacketHeaderValidationTimeout {
      * timeout error, otherwise 0 is returned. The index must be below 64, the size of the response
      * buffer.
      */
-    public static int I2CLevelValidation(ReadTransactionResult readDataObj, int i2cInternalEngineStateBitPosition) throws GenericException {
+    public static int I2CLevelValidation(ReadTransactionResult readDataObj, int i2cInternalEngineStateByteIndex) throws GenericException {
         // The comparisons are on signed bytes, and every listed value is below 0x80, so none of
         // them can be missed through sign extension.
         if (
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_READDATA_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_REPSTART_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_START_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_STOP_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRADDRH_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRADDRL_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRITEDATA_TOUT) ||
-           (readDataObj.usbPacketRead[i2cInternalEngineStateBitPosition] == I2CMasterStateCodes.I2CM_SM_WRADDRL_NACK_STOP)
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_READDATA_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_REPSTART_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_START_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_STOP_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_WRADDRH_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_WRADDRL_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_WRITEDATA_TOUT) ||
+           (readDataObj.usbPacketRead[i2cInternalEngineStateByteIndex] == I2CMasterStateCodes.I2CM_SM_WRADDRL_NACK_STOP)
            ) 
         {
             LOGGER.log(Level.SEVERE, "I2C Packet Error. Device Timed-out");
